@@ -3,7 +3,6 @@ package com.vallania.sdk.flow.components;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.maticoo.sdk.ad.video.VideoErrorFormatter;
 import com.vallania.sdk.base.common.AdFormat;
 import com.vallania.sdk.base.common.AdIdStore;
 import com.vallania.sdk.base.common.AppConfig;
@@ -151,7 +150,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                         }
 
                     } catch (Exception e) {
-                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", VideoErrorFormatter.format("[AdRequestComponent] adlistener onSuccess callback failed :", e));
+                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", ErrorFormatter.format("[AdRequestComponent] adlistener onSuccess callback failed :", e));
                     }
 
                 }
@@ -390,7 +389,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
             notifyResult(componentCallback, false, componentError, flowContext);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", "[AdRequestComponent] ad request failed :" + componentError.getMessage());
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoErrorFormatter.format("    >> [AdRequestComponent] onError Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, ErrorFormatter.format("    >> [AdRequestComponent] onError Failed: ", e));
         }
 
     }

@@ -1,0 +1,6 @@
+package com.vallania.sdk.flow.executor;
+
+import com.vallania.sdk.flow.components.IComponent;
+
+public interface FlowCallback extends IComponent.ComponentCallback {
+}
