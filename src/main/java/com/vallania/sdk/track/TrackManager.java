@@ -58,7 +58,7 @@ public final class TrackManager {
                 }
             }
             try {
-                Networking.post("/track", json);
+                Networking.post("/track", json, null);
             } catch (Exception e) {
                 drop(e);
             }

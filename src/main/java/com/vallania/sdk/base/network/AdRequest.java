@@ -19,6 +19,7 @@ public class AdRequest {
 
     public final Request request;
     public AdResponseListener listener;
+    private Networking.NetworkMonitorCallback monitorCallback;
 
     public AdRequest(AdFormat adFormat, String adUnitId, String appId, String biddingRequestId,
                      Map<String, Object> params, Map<String, Object> extra) throws JSONException {
@@ -32,6 +33,11 @@ public class AdRequest {
         request = new Request(Networking.getHost() + "/ad", body);
     }
 
+    /** Told of this request's host switches. */
+    public void setNetworkMonitorCallback(Networking.NetworkMonitorCallback callback) {
+        monitorCallback = callback;
+    }
+
     public void execute() {
         try {
             ExecutorHelper.execute(this::send);
@@ -43,7 +49,7 @@ public class AdRequest {
     private void send() {
         VolleyError error;
         try {
-            JSONObject answer = new JSONObject(Networking.post("/ad", request.getBody()));
+            JSONObject answer = new JSONObject(Networking.post("/ad", request.getBody(), monitorCallback));
             if (!answer.has("reason")) {
                 listener.onSuccess(new AdResponse(answer));
                 return;

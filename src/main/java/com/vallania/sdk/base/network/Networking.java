@@ -20,7 +20,6 @@ public final class Networking {
 
     private static volatile String[] hosts = new String[0];
     private static volatile int current;
-    private static volatile NetworkMonitorCallback monitorCallback;
 
     public interface NetworkMonitorCallback {
         void noInternet();
@@ -37,12 +36,8 @@ public final class Networking {
         return hosts[current];
     }
 
-    public static void setNetworkMonitorCallback(NetworkMonitorCallback callback) {
-        monitorCallback = callback;
-    }
-
-    /** Posts the JSON to the path and returns the answer's body. */
-    public static String post(String path, JSONObject body) throws AdNetworkError {
+    /** Posts the JSON to the path and returns the answer's body; the callback may be null. */
+    public static String post(String path, JSONObject body, NetworkMonitorCallback callback) throws AdNetworkError {
         String[] all = hosts;
         int first = current;
         IOException failure = null;
@@ -67,7 +62,6 @@ public final class Networking {
                 failure = e;
                 continue;
             }
-            NetworkMonitorCallback callback = monitorCallback;
             if (index != first) {
                 current = index;
                 if (callback != null) {
@@ -79,7 +73,6 @@ public final class Networking {
             }
             return answer;
         }
-        NetworkMonitorCallback callback = monitorCallback;
         if (callback != null) {
             callback.noInternet();
         }

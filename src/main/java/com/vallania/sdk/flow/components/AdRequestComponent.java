@@ -320,7 +320,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
             
             // Registered before execute so that a host switch during this request is written into
             // this flow's context for later steps.
-            Networking.setNetworkMonitorCallback(new Networking.NetworkMonitorCallback() {
+            adRequest.setNetworkMonitorCallback(new Networking.NetworkMonitorCallback() {
               @Override public void noInternet() {
               }
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -112,17 +113,28 @@ public class AdRequestComponentTest {
 
     @Test
     public void anUnreachableHostIsSwitchedForTheNext() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
+        FlowContext first = context("unit-1");
+        FlowContext second = context("unit-2");
+        CompletableFuture<ComponentError> firstResult;
+        CompletableFuture<ComponentError> secondResult;
+        try (ServerSocket unanswered = new ServerSocket(0)) {
+            unanswered.setSoTimeout(10000);
+            Networking.setHosts("http://127.0.0.1:" + unanswered.getLocalPort(), host);
+            // The first load's request and tracking, then the second's request, wait on the main
+            // host; closed, they switch while both loads run.
+            firstResult = start(first, new JSONObject());
+            try (Socket request = unanswered.accept(); Socket tracking = unanswered.accept()) {
+                secondResult = start(second, new JSONObject());
+                unanswered.accept().close();
+            }
         }
-        Networking.setHosts("http://127.0.0.1:" + closedPort, host);
-        FlowContext context = context("unit-1");
 
-        assertNull(execute(context, new JSONObject()));
-        assertEquals(host, context.get("matic_host"));
-        assertEquals("1", context.get("matic_host_flag"));
-        assertEquals(true, context.get("retry_config"));
+        assertNull(firstResult.get(10, TimeUnit.SECONDS));
+        assertNull(secondResult.get(10, TimeUnit.SECONDS));
+        assertEquals(host, first.get("matic_host"));
+        assertEquals("1", first.get("matic_host_flag"));
+        assertEquals(true, first.get("retry_config"));
+        assertEquals(host, second.get("matic_host"));
     }
 
     @Test
@@ -146,6 +158,10 @@ public class AdRequestComponentTest {
 
     /** Runs the step as the flow does: null when it completes, else its error. */
     private static ComponentError execute(FlowContext context, JSONObject config) throws Exception {
+        return start(context, config).get(10, TimeUnit.SECONDS);
+    }
+
+    private static CompletableFuture<ComponentError> start(FlowContext context, JSONObject config) {
         CompletableFuture<ComponentError> result = new CompletableFuture<>();
         new AdRequestComponent().execute(context, new FlowCallback() {
             @Override
@@ -158,7 +174,7 @@ public class AdRequestComponentTest {
                 result.complete(error);
             }
         }, config);
-        return result.get(10, TimeUnit.SECONDS);
+        return result;
     }
 
     private static FlowContext context(String adUnitId) {
