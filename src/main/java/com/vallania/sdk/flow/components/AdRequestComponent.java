@@ -156,18 +156,17 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                 }
 
                 @Override
-                public final void onErrorResponse(VolleyError realError) {
+                public final void onErrorResponse(VolleyError error) {
                     VallaniaLog.logDuration(30);
 
                     // Track request failure
-                    TrackManager trackManager = TrackManager.getInstance();
                     // The failure event is built up front. Its message and duration are added
                     // after the error is classified.
                     TrackEvent failedEvent = new TrackEvent(flowContext, "request_failed");
                     String errorMsg;
                     try {
-                        if (realError instanceof AdNetworkError) {
-                            AdNetworkError networkError = (AdNetworkError) realError;
+                        if (error instanceof AdNetworkError) {
+                            AdNetworkError networkError = (AdNetworkError) error;
                             switch (CampaignErrorMapper.map(networkError.reason)) {
                                 case 1:
                                     errorMsg = ComponentError.getDefaultMessage(20105);
@@ -206,28 +205,27 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                                     errorMsg = ComponentError.getDefaultMessage(20132);
                                     break;
                                 default:
-                                    errorMsg = TextUtils.isEmpty(realError.getMessage()) ? "SDKNetworkError msg is null" : realError.getMessage();
+                                    errorMsg = TextUtils.isEmpty(error.getMessage()) ? "SDKNetworkError msg is null" : error.getMessage();
                                     break;
                             }
                         } else {
                             // Covers a null error as well as an error with an empty message.
-                            errorMsg = (realError != null && !TextUtils.isEmpty(realError.getMessage())) ? realError.getMessage() : "network error msg is null";
+                            errorMsg = (error != null && !TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : "network error msg is null";
                         }
                     } catch (Exception e) {
                         // Exceptions while building the message are tracked with their own
                         // message, which may be null.
                         errorMsg = e.getMessage();
                     }
-                    trackManager.track(failedEvent.put("error_msg", errorMsg)
+                    TrackManager.getInstance().track(failedEvent.put("error_msg", errorMsg)
                             .put("duration", SystemClock.elapsedRealtime() - requestStartTime));
                     // Tracked after request_failed, so the lifecycle event always follows the
                     // failure event.
                     TrackManager.getInstance().track(new TrackEvent(flowContext, "load_lifecycle").put("site", "request_failed"));
 
-                    VolleyError error = realError;
                     try {
                         if (error instanceof AdNetworkError) {
-                            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[AdRequestComponent]  error :" + ((AdNetworkError) error).getMessage());
+                            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[AdRequestComponent]  error :" + error.getMessage());
 
                             // The switch above only builds the tracked error message. This switch
                             // picks the error that is reported. Keep both in step: here 14 and 15
@@ -252,7 +250,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                                     AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20115, TextUtils.isEmpty(error.getMessage()) ? "parse ad response error" : error.getMessage()), callback);
                                     break;
                                 case 8:
-                                    AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomMsg(20104, ((AdNetworkError) error).getMessage()), callback);
+                                    AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomMsg(20104, error.getMessage()), callback);
                                     break;
                                 case 9:
                                     AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.create(20114), callback);
@@ -273,13 +271,13 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                                     AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20129, ExecutorHelper.getStatus()), callback);
                                     break;
                                 case 15:
-                                    AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20130, ((AdNetworkError) error).getMessage()), callback);
+                                    AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20130, error.getMessage()), callback);
                                     break;
                                 case 16:
                                     AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.create(20131), callback);
                                     break;
                                 case 17:
-                                    AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20132, ((AdNetworkError) error).getMessage()), callback);
+                                    AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20132, error.getMessage()), callback);
                                     break;
                                 default:
                                     AdRequestComponent.this.onRequestFailed(flowContext, ComponentError.createCustomInternalMsg(20108, !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "SDKNetworkError msg is null"), callback);
