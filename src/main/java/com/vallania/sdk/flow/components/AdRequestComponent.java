@@ -85,9 +85,9 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                 isPolling = (boolean) flowContext.get("is_auto_load");
             }
             requestParam.put("polling", isPolling ? 1 : 0);
-            JSONObject jsonObject = adConfigJson.optJSONObject("requestParameters");
-            if (jsonObject != null) {
-                JSONObject customData = jsonObject.optJSONObject("customData");
+            JSONObject requestParameters = adConfigJson.optJSONObject("requestParameters");
+            if (requestParameters != null) {
+                JSONObject customData = requestParameters.optJSONObject("customData");
                 Map<String, Object> customDataMap = JsonUtils.toMap(customData);
                 // customData is merged after "polling" is written, so a customData key named
                 // "polling" replaces it. sdk_request_id is written afterwards, so it always wins
